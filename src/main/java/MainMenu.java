@@ -963,6 +963,7 @@ public class MainMenu
         }
         else
         {
+            g.setColor(16777215);
             g.drawString(
                     "\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 240 / 2,
                     320 / 2, 0x10 | 1);
