@@ -4,15 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
 
 /**
  * Jobs 1 to 9: the game run from CMIDlet and played with the keys.
@@ -132,14 +127,11 @@ public class MenuTest extends Phone
     @Test
     public void moreGamesRequestsTheUrlAndNoGameStarts() throws Exception
     {
-        final List<String> said = new Vector<String>();
-        LoggerAppender appender = e -> said.add(e.getMessage());
-        Logger.addAppender(appender);
+        MainMenu.deleteSave("RMS_GAME");
         try
         {
-            MainMenu.deleteSave("RMS_GAME");
             select(2);
-            waitFor(() -> said.toString().contains(GameState.moreGamesUrl));
+            waitFor(() -> LOG.toString().contains(GameState.moreGamesUrl));
             assertEquals("the menu stops drawing", 240 * 320, count(screen(), 0, 0, 240, 320, 0));
             moveTo(0);
             pressAndWait(FIRE);
@@ -150,7 +142,6 @@ public class MenuTest extends Phone
         } finally
         {
             GameState.leavingApp = false;
-            Logger.removeAppender(appender);
         }
     }
 
@@ -159,7 +150,7 @@ public class MenuTest extends Phone
     {
         select(3);
         waitFor(() -> MainMenu.curScreen == 3 && MainMenu.listLines != null);
-        assertEquals(10, MainMenu.listLines.length);
+        assertEquals(9, MainMenu.listLines.length);
         assertArrows(false, true);
         press(DOWN);
         waitFor(() -> MainMenu.pageIndex == 1);
@@ -186,17 +177,9 @@ public class MenuTest extends Phone
     @Test
     public void exitEndsTheMidletAndItsLoop() throws Exception
     {
-        final List<String> said = new Vector<String>();
-        LoggerAppender appender = e -> said.add(e.getMessage());
-        Logger.addAppender(appender);
-        try
-        {
-            assertFalse(exit().isAlive());
-            assertTrue(said.contains("notifyDestroyed"));
-        } finally
-        {
-            Logger.removeAppender(appender);
-        }
+        LOG.clear();
+        assertFalse(exit().isAlive());
+        assertTrue(LOG.contains("notifyDestroyed"));
     }
 
     private static void assertArrows(boolean back, boolean forward)

@@ -1,3 +1,10 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -8,6 +15,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
 
 /**
  * Runs the game in headless MicroEmulator, one copy for all tests, and drives it through its
@@ -16,6 +24,8 @@ import org.microemu.app.Headless;
 class Phone
 {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    /** What the phone has logged. */
+    static final List<String> LOG = new Vector<String>();
 
     /** Starts CMIDlet unless it runs, then brings it to the main menu with no prompt. */
     static void menu() throws Exception
@@ -24,6 +34,7 @@ class Phone
         {
             if (CMIDlet.instance == null)
             {
+                Logger.addAppender(e -> LOG.add(e.getMessage()));
                 Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice",
                         "240", "320", "CMIDlet" });
             }
@@ -65,8 +76,7 @@ class Phone
     static Thread exit() throws Exception
     {
         Thread loop = null;
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces()
-                .entrySet())
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
         {
             for (StackTraceElement e : t.getValue())
             {
@@ -85,7 +95,7 @@ class Phone
     /** Opens the screen as the game would, between two paints. */
     static void open(int screen) throws Exception
     {
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        AtomicBoolean done = new AtomicBoolean();
         Display.getDisplay(CMIDlet.instance).callSerially(() -> {
             MainMenu.pushScreen(screen);
             done.set(true);
@@ -114,7 +124,7 @@ class Phone
     {
         try
         {
-            java.lang.reflect.Field f = MainMenu.class.getDeclaredField("menuCursor");
+            Field f = MainMenu.class.getDeclaredField("menuCursor");
             f.setAccessible(true);
             return ((byte[]) f.get(null))[0];
         } catch (ReflectiveOperationException e)
@@ -172,8 +182,8 @@ class Phone
         RecordStore rs = RecordStore.openRecordStore(store, true);
         for (int[] row : rows)
         {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             for (int v : row)
             {
                 out.writeInt(v);
@@ -185,14 +195,13 @@ class Phone
 
     static boolean exists(String store)
     {
-        for (String name : RecordStore.listRecordStores() == null ? new String[0]
-                : RecordStore.listRecordStores())
+        try
         {
-            if (name.equals(store))
-            {
-                return true;
-            }
+            RecordStore.openRecordStore(store, false).closeRecordStore();
+            return true;
+        } catch (Exception e)
+        {
+            return false;
         }
-        return false;
     }
 }
