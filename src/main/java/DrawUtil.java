@@ -43,7 +43,7 @@ public class DrawUtil
     }
 
     /**
-     * Blends argb over the rect, then restores the full 240x320 clip.
+     * Blends argb over the rect.
      */
     public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb)
     {
@@ -52,12 +52,10 @@ public class DrawUtil
         {
             row[i] = argb;
         }
-        g.setClip(x, y, w, h);
         for (int j = 0; j < h; j++)
         {
             g.drawRGB(row, 0, w, x, y + j, w, 1, true);
         }
-        g.setClip(0, 0, 240, 320);
     }
 
     /**

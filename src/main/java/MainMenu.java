@@ -939,6 +939,7 @@ public class MainMenu
         g.fillRect(160,0,160,240);
         g.setClip(0,0,240 / 2,320 / 2);
         drawSpriteFrame(g, 1,0,0,240 / 2,320 / 2);
+        g.setClip(0, 0, 240, 320);
         DrawUtil.fillAlphaRect(g, 0,0, 240, 320, 1711276032);
         if (GameState.rankData.length != 0)
         {

@@ -53,8 +53,10 @@ public class ScreensTest extends Phone
         MainMenu.deleteSave("RMS_PASS_GAME");
         open(1);
         assertEquals(0, GameState.rankData.length);
-        // The line lies below and right of the 120x160 clip that paintRanking sets.
-        assertTrue(inked(screen(), 121, 161, 119, 15, 0) > 20);
+        // The line and the back label lie below and right of the 120x160 clip of the sprite frame.
+        Image img = screen();
+        assertTrue(inked(img, 121, 161, 119, 15, 0) > 20);
+        assertTrue(inked(img, 204, 290, 30, 15, 0) > 20);
     }
 
     @Test
