@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -114,12 +113,12 @@ public class MainMenu
     }
 
     // state layout: [0] cursor, [1] item count, [2] input mode
-    private static void initMenuState(byte[] arr,int n,int startRow)
+    private static void initMenuState(byte[] state,int n,int mode)
     {
-        arr[0] = 0;
+        state[0] = 0;
         // The count is stored as a byte, so a list must stay under 128 items.
-        arr[1] = (byte) (n);
-        arr[2] = (byte) (startRow);
+        state[1] = (byte) n;
+        state[2] = (byte) mode;
     }
     
     /**
@@ -127,19 +126,19 @@ public class MainMenu
      * gives 5 and down from 5 gives 0. Returns -1 for key 0x50000, -2 for 0x20000 and 0 otherwise,
      * and -1 wins if both are pressed.
      */
-    private static int pollMenuKeys(byte[] arr)
+    private static int pollMenuKeys(byte[] state)
     {
         int d = 0;
         // Modes 0 and 1 react the same; any other mode ignores up and down.
-        if(((arr[2]==0)&&KeyInput.isKeyPressed(4))||((arr[2]==1)&&KeyInput.isKeyPressed(4)))
+        if(((state[2]==0)&&KeyInput.isKeyPressed(4))||((state[2]==1)&&KeyInput.isKeyPressed(4)))
         {
-            --arr[0];
-            arr[0] = (byte)(arr[0]<0?(arr[1]-1):arr[0]);
+            --state[0];
+            state[0] = (byte)(state[0]<0?(state[1]-1):state[0]);
         }
-        if(((arr[2]==0)&&KeyInput.isKeyPressed(8))||((arr[2]==1)&&KeyInput.isKeyPressed(8)))
+        if(((state[2]==0)&&KeyInput.isKeyPressed(8))||((state[2]==1)&&KeyInput.isKeyPressed(8)))
         {
-            ++arr[0];
-            arr[0] = (byte)(arr[0]>(arr[1]-1)?0:arr[0]);
+            ++state[0];
+            state[0] = (byte)(state[0]>(state[1]-1)?0:state[0]);
         }
         if(KeyInput.isKeyPressed(0x50000))
         {
@@ -168,16 +167,16 @@ public class MainMenu
     private static void buildFrameRects()
     {
         frameRects = new Hashtable();
-        Hashtable localHtb = new Hashtable();
+        Hashtable partRows = new Hashtable();
         for (int i = 0; i < animData.length; ++i)
         {
             if (animData[i][0] < 0)
             {
-                localHtb.put(String.valueOf(i), animData[i]);
+                partRows.put(String.valueOf(i), animData[i]);
             }
         }
         // With no anim rows that qualify, the table stays empty and the frame loops are skipped.
-        if (localHtb.size() == 0)
+        if (partRows.size() == 0)
         {
             return;
         }
@@ -187,51 +186,49 @@ public class MainMenu
             {
                 for (int k = 0; k < frameData[i][j].length; k++)
                 {
-                    Vector localVecter = new Vector();
-                    int m = frameData[i][j][k].length / 3;
+                    Vector rects = new Vector();
+                    int partCount = frameData[i][j][k].length / 3;
                     // A part list shorter than one triple is still treated as one part.
-                    if (m == 0)
+                    if (partCount == 0)
                     {
-                        m = 1;
+                        partCount = 1;
                     }
-                    for (int t = 0; t < m; ++t)
+                    for (int t = 0; t < partCount; ++t)
                     {
-                        short[] arrayOfShort = (short[]) localHtb
+                        short[] row = (short[]) partRows
                                 .get(String
                                         .valueOf(frameData[i][j][k][t * 3]));
-                        if (arrayOfShort == null)
+                        if (row == null)
                         {
                             continue;
                         }
-                        short s1 = arrayOfShort[0];
-                        short s2 = arrayOfShort[4];
-                        short s3 = arrayOfShort[5];
+                        short id = row[0];
+                        short w = row[4];
+                        short h = row[5];
 
-                        short s4 = frameData[i][j][k][t * 3 + 1];
-                        short s5 = frameData[i][j][k][t * 3 + 2];
+                        short offX = frameData[i][j][k][t * 3 + 1];
+                        short offY = frameData[i][j][k][t * 3 + 2];
 
-                        localVecter.addElement(new int[]
-                        { s1, s4 - (s2 >> 1) + 240 / 2, s5 - (s3 >> 1) + 320 / 2, s2,
-                                s3 });
+                        rects.addElement(new int[]
+                        { id, offX - (w >> 1) + 240 / 2, offY - (h >> 1) + 320 / 2, w,
+                                h });
                     }
                     // Frames with no matching part get no table entry.
-                    if (localVecter.size() == 0)
+                    if (rects.size() == 0)
                     {
                         continue;
                     }
-                    int[][] arrs = new int[localVecter.size()][5];
-                    int z = 0;
+                    int[][] partRects = new int[rects.size()][5];
                     int l = 0;
-                    while (l < arrs.length)
+                    while (l < partRects.length)
                     {
-                        arrs[l] = (int[]) localVecter.elementAt(z);
+                        partRects[l] = (int[]) rects.elementAt(l);
                         ++l;
-                        ++z;
                     }
                     // The key packs (i,j,k) as i<<16 | j<<8 | k, so j and k must stay below 256 or
                     // keys collide.
                     frameRects.put(
-                            String.valueOf((i << 16) | (j << 8) | k), arrs);
+                            String.valueOf((i << 16) | (j << 8) | k), partRects);
                 }
             }
         }
@@ -242,53 +239,53 @@ public class MainMenu
      * VCENTER=2, LEFT=4, RIGHT=8, TOP=16, BOTTOM=32, BASELINE=64. Case 65 uses the vertical centre
      * shifted by baselineOffset. Any other anchor yields {0,0}.
      */
-    private static int[] computeAnchor(int[] arrayOfInt, int paramInt)
+    private static int[] computeAnchor(int[] rect, int anchor)
     {
-        int[] arrayOfInt1 = new int[2];
-        switch (paramInt)
+        int[] point = new int[2];
+        switch (anchor)
         {
         case 3:
-            arrayOfInt1[0] = (arrayOfInt[1] + (arrayOfInt[3] >> 1));
-            arrayOfInt1[1] = (arrayOfInt[2] + (arrayOfInt[4] >> 1));
+            point[0] = rect[1] + (rect[3] >> 1);
+            point[1] = rect[2] + (rect[4] >> 1);
             break;
         case 17:
-            arrayOfInt1[0] = (arrayOfInt[1] + (arrayOfInt[3] >> 1));
-            arrayOfInt1[1] = arrayOfInt[2];
+            point[0] = rect[1] + (rect[3] >> 1);
+            point[1] = rect[2];
             break;
         case 6:
-            arrayOfInt1[0] = arrayOfInt[1];
-            arrayOfInt1[1] = (arrayOfInt[2] + (arrayOfInt[4] >> 1));
+            point[0] = rect[1];
+            point[1] = rect[2] + (rect[4] >> 1);
             break;
         case 20:
-            arrayOfInt1[0] = arrayOfInt[1];
-            arrayOfInt1[1] = arrayOfInt[2];
+            point[0] = rect[1];
+            point[1] = rect[2];
             break;
         case 10:
-            arrayOfInt1[0] = (arrayOfInt[1] + arrayOfInt[3]);
-            arrayOfInt1[1] = (arrayOfInt[2] + (arrayOfInt[4] >> 1));
+            point[0] = rect[1] + rect[3];
+            point[1] = rect[2] + (rect[4] >> 1);
             break;
         case 24:
-            arrayOfInt1[0] = (arrayOfInt[1] + arrayOfInt[3]);
-            arrayOfInt1[1] = arrayOfInt[2];
+            point[0] = rect[1] + rect[3];
+            point[1] = rect[2];
             break;
         case 33:
-            arrayOfInt1[0] = (arrayOfInt[1] + (arrayOfInt[3] >> 1));
-            arrayOfInt1[1] = (arrayOfInt[2] + arrayOfInt[4]);
+            point[0] = rect[1] + (rect[3] >> 1);
+            point[1] = rect[2] + rect[4];
             break;
         case 65:
-            arrayOfInt1[0] = (arrayOfInt[1] + (arrayOfInt[3] >> 1));
-            arrayOfInt1[1] = (arrayOfInt[2] + (arrayOfInt[4] >> 1) + UiConstants.baselineOffset);
+            point[0] = rect[1] + (rect[3] >> 1);
+            point[1] = rect[2] + (rect[4] >> 1) + UiConstants.baselineOffset;
             break;
         case 36:
-            arrayOfInt1[0] = arrayOfInt[1];
-            arrayOfInt1[1] = (arrayOfInt[2] + arrayOfInt[4]);
+            point[0] = rect[1];
+            point[1] = rect[2] + rect[4];
             break;
         case 40:
-            arrayOfInt1[0] = (arrayOfInt[1] + arrayOfInt[3]);
-            arrayOfInt1[1] = (arrayOfInt[2] + arrayOfInt[4]);
+            point[0] = rect[1] + rect[3];
+            point[1] = rect[2] + rect[4];
             break;
         }
-        return arrayOfInt1;
+        return point;
     }
 
     /**
@@ -296,62 +293,59 @@ public class MainMenu
      * summed char widths exceed the rect width. Returns the y below the last drawn line, or 0 if
      * nothing was drawn.
      */
-    public final static int drawWrappedText(Graphics g, String program_str,
-            int text_dy, int[] text_frame_rect, int alignment)
+    public final static int drawWrappedText(Graphics g, String text,
+            int dy, int[] rect, int alignment)
     {
-        int c = 124;
-        String p_Draw_Str = null;
+        String line = null;
         int w = 0;
-        int text_dx = text_frame_rect[1];
-        int text_dy2 = text_frame_rect[2];
-        int text_w = text_frame_rect[3];
-        int text_dy3 = 0;
-        int text_x1 = text_frame_rect[4];
-        int text_gap = 2;
-        int i_status = 0;
-        for (int i = 0; i < program_str.length(); i++)
+        int x = rect[1];
+        int lineY = rect[2];
+        int width = rect[3];
+        int bottom = 0;
+        int lineGap = 2;
+        int lineStart = 0;
+        for (int i = 0; i < text.length(); i++)
         {
-            w = w + g.getFont().charWidth(program_str.charAt(i));
-            if (program_str.charAt(i) == c)
+            w = w + g.getFont().charWidth(text.charAt(i));
+            if (text.charAt(i) == '|')
             {
                 // The '|' itself is left out of the line.
-                p_Draw_Str = program_str.substring(i_status, i - 1 + 1);
-                i_status = i + 1;
+                line = text.substring(lineStart, i);
+                lineStart = i + 1;
                 w = 0;
             }
-            else if (w > text_w)
+            else if (w > width)
             {
                 // Stepping back one char makes the char that overflowed start the next line,
                 // because the loop increment revisits it.
                 i--;
-                p_Draw_Str = program_str.substring(i_status, 0 + i + 1);
+                line = text.substring(lineStart, i + 1);
                 w = 0;
-                i_status = i + 1;
+                lineStart = i + 1;
             }
-            else if (i == program_str.length() - 1)
+            else if (i == text.length() - 1)
             {
-                p_Draw_Str = program_str.substring(i_status, 0 + i + 1);
+                line = text.substring(lineStart, i + 1);
                 w = 0;
             }
-            if (p_Draw_Str != null)
+            if (line != null)
             {
-                g.setClip(text_frame_rect[1], text_frame_rect[2],
-                        text_frame_rect[3], text_frame_rect[4]);
-                int[] text_point = computeAnchor(new int[]
-                { -1, text_dx, text_dy2,
-                        text_frame_rect[3], UiConstants.fontHeight + text_gap }, alignment);
-                g.drawString(p_Draw_Str, text_point[0], text_point[1]+text_dy,
+                g.setClip(rect[1], rect[2],
+                        rect[3], rect[4]);
+                int[] point = computeAnchor(new int[]
+                { -1, x, lineY,
+                        rect[3], UiConstants.fontHeight + lineGap }, alignment);
+                g.drawString(line, point[0], point[1] + dy,
                         alignment);
-                // Lines are spaced fontHeight + 2 apart; text_dy shifts every line but not the
-                // clip.
-                text_dy2 = text_dy2 + UiConstants.fontHeight + text_gap;
-                text_dy3 = text_dy2;
-                p_Draw_Str = null;
+                // Lines are spaced fontHeight + 2 apart; dy shifts every line but not the clip.
+                lineY = lineY + UiConstants.fontHeight + lineGap;
+                bottom = lineY;
+                line = null;
                 // Restores the full 240x320 clip after each line.
                 g.setClip(0, 0, 240, 320);
             }
         }
-        return text_dy3;
+        return bottom;
     }
 
     public static void redrawCurrent()
@@ -447,8 +441,6 @@ public class MainMenu
      */
     private static final void handleMainKeys()
     {
-        @SuppressWarnings("unused")
-        int localInt = 0;
         if (deleting)
         {
             if (KeyInput.isKeyPressed(0x50000))
@@ -480,8 +472,7 @@ public class MainMenu
             }
             return;
         }
-        localInt = pollMenuKeys(menuCursor);
-        switch (localInt)
+        switch (pollMenuKeys(menuCursor))
         {
         case -1:
             switch (menuCursor[0])
@@ -528,9 +519,9 @@ public class MainMenu
                 try
                 {
                     Thread.sleep(200);
-                    ((MIDlet) CMIDlet.instance)
+                    CMIDlet.instance
                             .platformRequest(GameState.moreGamesUrl);
-                } catch (Exception localException)
+                } catch (Exception e)
                 {
                 }
                 break;
@@ -567,28 +558,28 @@ public class MainMenu
             deleteSave("RMS_CONFIG_test");
             deleteSave("RMS_PASS_GAME");
             deleteSave("RMS_JOIN");
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
     }
 
     public static void deleteSave(String name)
     {
-        RecordStore localRecordStore = null;
+        RecordStore store = null;
         try
         {
             // false stops a missing store from being created; opening it then throws, and that is
             // ignored.
-            localRecordStore = RecordStore.openRecordStore(name, false);
-            if (localRecordStore != null)
+            store = RecordStore.openRecordStore(name, false);
+            if (store != null)
             {
                 // The store is closed first because RecordStore.deleteRecordStore fails on a store
                 // that is still open.
-                localRecordStore.closeRecordStore();
-                localRecordStore = null;
+                store.closeRecordStore();
+                store = null;
                 RecordStore.deleteRecordStore(name);
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
     }
@@ -637,9 +628,8 @@ public class MainMenu
     public final static void enterRecords()
     {
         KeyInput.clearKeys();
-        int[] slot = buttonRect;
         // Takes the scroll limit from buttonRect[4], which is 275.
-        scrollLimit = (slot[4]);
+        scrollLimit = buttonRect[4];
         // Wraps the text to 210 px lines; the list painters need listLines to be non-null.
         listLines = DrawUtil.splitLines(GameState.helpText[0],
                 UiConstants.textFont, 210);
@@ -716,8 +706,7 @@ public class MainMenu
     private final static void enterSettings()
     {
         KeyInput.clearKeys();
-        int[] slot = buttonRect;
-        scrollLimit = (slot[4]);
+        scrollLimit = buttonRect[4];
         listLines = DrawUtil.splitLines(GameState.aboutText[0],
                 UiConstants.textFont, 210);
     }
@@ -785,44 +774,43 @@ public class MainMenu
         g.drawString("\u8fd4\u56de", 240, 320, 8 | 0x20);
     }
 
-    public static final void paintDialog(Graphics g, int paramInt1,
-            Panel localPanel, int paramInt2, boolean paramBoolean)
+    public static final void paintDialog(Graphics g, int areaId,
+            Panel panel, int frame, boolean paramBoolean)
     {
         // The caller's colour is restored on exit.
-        int j = g.getColor();
-        int[][] arrayOfInt = getButtonArea(paramInt1);
-        int[] arrayOfInt1 = arrayOfInt[0];
+        int color = g.getColor();
+        int[][] area = getButtonArea(areaId);
         // The dialog image is loaded lazily on first use and drawn against the bottom edge.
         if (dialogImage == null)
             try
             {
                 dialogImage = DrawUtil.loadImage("dlg", false);
-            } catch (Exception localException)
+            } catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         if (dialogImage != null)
         {
             g.drawImage(dialogImage, 0, 320 - dialogImage
                     .getHeight(), 20);
         }
-        if (arrayOfInt.length > 1)
+        if (area.length > 1)
         {
-            int[] arrayOfInt2 = computeAnchor(arrayOfInt[1],
+            int[] point = computeAnchor(area[1],
                     65);
 
-            GameState.drawIndicator(g, (byte) 1, paramInt2, arrayOfInt2[0],
-                     arrayOfInt2[1]);
+            GameState.drawIndicator(g, (byte) 1, frame, point[0],
+                     point[1]);
         }
-        g.setColor(j);
+        g.setColor(color);
     }
 
     /**
      * Ids 0x50000 to 0x50003 select button areas 0 to 3; any other id returns null.
      */
-    public final static int[][] getButtonArea(int paramInt)
+    public final static int[][] getButtonArea(int id)
     {
-        switch (paramInt)
+        switch (id)
         {
         case 327680:
             return buttonAreas[0];
@@ -833,7 +821,7 @@ public class MainMenu
         case 327683:
             return buttonAreas[3];
         }
-        return (int[][]) null;
+        return null;
     }
 
     private static void onScreenEnter(int s)
@@ -864,7 +852,6 @@ public class MainMenu
      */
     private static void updateScreen(int s)
     {
-        int i = 0;
         switch (s)
         {
         case 0:
@@ -888,14 +875,14 @@ public class MainMenu
         }
     }
 
-    public static void paint(Graphics paramGraphics)
+    public static void paint(Graphics g)
     {
-        paintList(paramGraphics);
+        paintList(g);
     }
 
-    private static void paintScreen(Graphics g, int paramInt)
+    private static void paintScreen(Graphics g, int s)
     {
-        switch (paramInt)
+        switch (s)
         {
         case 0:
             paintMainMenu(g);
@@ -1078,21 +1065,21 @@ public class MainMenu
                 offY = spriteFrames[spriteId][frameIndex][step][partIndex * 3 + 2];
             }
             short flip = 0;
-            int animIndex = spriteFrames[spriteId][frameIndex][step][partIndex* 3];
-            if (spriteRects[animIndex].length > 5)
+            int rectIndex = spriteFrames[spriteId][frameIndex][step][partIndex * 3];
+            if (spriteRects[rectIndex].length > 5)
             {
-                flip = spriteRects[animIndex][5];
+                flip = spriteRects[rectIndex][5];
             }
             drawImagePart(
                     g,
-                    menuImages[spriteRects[animIndex][0]],
-                    spriteRects[animIndex][1],
-                    spriteRects[animIndex][2],
-                    spriteRects[animIndex][3],
-                    spriteRects[animIndex][4],
-                    dstX + offX - spriteRects[animIndex][3]
+                    menuImages[spriteRects[rectIndex][0]],
+                    spriteRects[rectIndex][1],
+                    spriteRects[rectIndex][2],
+                    spriteRects[rectIndex][3],
+                    spriteRects[rectIndex][4],
+                    dstX + offX - spriteRects[rectIndex][3]
                             / 2,
-                    dstY + offY - spriteRects[animIndex][4]
+                    dstY + offY - spriteRects[rectIndex][4]
                             / 2, 20, flip);
         }
         if (step >= frameCount - 1)

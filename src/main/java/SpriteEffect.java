@@ -86,9 +86,7 @@ public class SpriteEffect
 
   public final void applyFrame()
   {
-    Sprite curSpr = GameState.sprites[this.spriteIndex];
-    curSpr.nextFrame(this.animIndex, this.frame);
-    curSpr = null;
+    GameState.sprites[this.spriteIndex].nextFrame(this.animIndex, this.frame);
   }
 
   /**
