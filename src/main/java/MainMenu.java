@@ -57,7 +57,7 @@ public class MainMenu
     /**
      * Layout set by initMenuState: [0] cursor, [1] item count, [2] input mode.
      */
-    private static byte[] menuCursor = new byte[3];
+    private static byte[] menuState = new byte[3];
     public static boolean deleting = false;
     public static boolean noArchiveFlag = false;
     public static int idleTicks = 0;
@@ -109,7 +109,7 @@ public class MainMenu
 
         buildFrameRects();
         initMenuState(saveFlags, saveKeys.length, 0);
-        initMenuState(menuCursor, menuItems.length, 0);
+        initMenuState(menuState, menuItems.length, 0);
     }
 
     // state layout: [0] cursor, [1] item count, [2] input mode
@@ -472,10 +472,10 @@ public class MainMenu
             }
             return;
         }
-        switch (pollMenuKeys(menuCursor))
+        switch (pollMenuKeys(menuState))
         {
         case -1:
-            switch (menuCursor[0])
+            switch (menuState[0])
             {
             case 0:
                 // While the guard blocks, the selection is ignored and the menu stays as it is.
@@ -595,7 +595,7 @@ public class MainMenu
             return;
         }
         drawSpriteFrame(g, 0, 0, 0, 120,160);
-        if (menuCursor[0] == 2)
+        if (menuState[0] == 2)
         {
             g.setColor(255, 0, 0);
         }
@@ -604,7 +604,7 @@ public class MainMenu
             g.setColor(0, 0, 0);
         }
         g.setFont(UiConstants.menuFont);
-        g.drawString(menuItems[menuCursor[0]], 120, 320 - 30, 1 | 0x20);
+        g.drawString(menuItems[menuState[0]], 120, 320 - 30, 1 | 0x20);
         if (deleting)
         {
             GameState.drawBackground(g, 0);
@@ -625,7 +625,7 @@ public class MainMenu
         }
     }
 
-    public final static void enterRecords()
+    public final static void enterHelp()
     {
         KeyInput.clearKeys();
         // Takes the scroll limit from buttonRect[4], which is 275.
@@ -635,7 +635,7 @@ public class MainMenu
                 UiConstants.textFont, 210);
     }
 
-    public final static void handleListKeys()
+    public final static void handleHelpKeys()
     {
         if (KeyInput.isKeyPressed(0x20000))
         {
@@ -665,7 +665,7 @@ public class MainMenu
         }
     }
 
-    private static final void paintList(Graphics g)
+    private static final void paintHelp(Graphics g)
     {
         GameState.drawBackground(g, 0);
         int line_count = 8;
@@ -703,7 +703,7 @@ public class MainMenu
         g.drawString("\u8fd4\u56de", 240, 320, 8 | 0x20);
     }
 
-    private final static void enterSettings()
+    private final static void enterAbout()
     {
         KeyInput.clearKeys();
         scrollLimit = buttonRect[4];
@@ -711,7 +711,7 @@ public class MainMenu
                 UiConstants.textFont, 210);
     }
 
-    private final static void handleListInput()
+    private final static void handleAboutKeys()
     {
         if (KeyInput.isKeyPressed(0x20000))
         {
@@ -740,9 +740,9 @@ public class MainMenu
     }
 
     /**
-     * Same paging as paintList, but it draws no background.
+     * Same paging as paintHelp, but it draws no background.
      */
-    private static final void paintListScreen(Graphics g)
+    private static final void paintAbout(Graphics g)
     {
         int line_count = 8;
         pageCount = (listLines.length - 1) / line_count + 1;
@@ -832,16 +832,16 @@ public class MainMenu
             resetGame();
             break;
         case 1:
-            loadGameAssets();
+            enterRanking();
             break;
         case 2:
             noOp();
             break;
         case 3:
-            enterRecords();
+            enterHelp();
             break;
         case 4:
-            enterSettings();
+            enterAbout();
             break;
         }
     }
@@ -858,16 +858,16 @@ public class MainMenu
             handleMainKeys();
             break;
         case 1:
-            handleBackKeys();
+            handleRankingKeys();
             break;
         case 2:
             handleSettingsKeys();
             break;
         case 3:
-            handleListKeys();
+            handleHelpKeys();
             break;
         case 4:
-            handleListInput();
+            handleAboutKeys();
             break;
         case 5:
             GameState.setState((byte) 17);
@@ -877,7 +877,7 @@ public class MainMenu
 
     public static void paint(Graphics g)
     {
-        paintList(g);
+        paintHelp(g);
     }
 
     private static void paintScreen(Graphics g, int s)
@@ -894,15 +894,15 @@ public class MainMenu
             paintSettings(g);
             break;
         case 3:
-            paintList(g);
+            paintHelp(g);
             break;
         case 4:
-            paintListScreen(g);
+            paintAbout(g);
             break;
         }
     }
 
-    public final static void loadGameAssets()
+    public final static void enterRanking()
     {
         GameState.loadRanking();
         // The ranking is loaded first because the list size comes from rankData.length.
@@ -911,7 +911,7 @@ public class MainMenu
         GameState.fontImage = DrawUtil.loadImage("font", true);
     }
 
-    private static final void handleBackKeys()
+    private static final void handleRankingKeys()
     {
         if (KeyInput.isKeyPressed(0x20000))
         {

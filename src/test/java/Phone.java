@@ -124,7 +124,7 @@ class Phone
     {
         try
         {
-            Field f = MainMenu.class.getDeclaredField("menuCursor");
+            Field f = MainMenu.class.getDeclaredField("menuState");
             f.setAccessible(true);
             return ((byte[]) f.get(null))[0];
         } catch (ReflectiveOperationException e)
