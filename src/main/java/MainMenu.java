@@ -235,52 +235,51 @@ public class MainMenu
     }
 
     /**
-     * Returns the point of rect {_, x, y, w, h} that matches a Graphics anchor: HCENTER=1,
-     * VCENTER=2, LEFT=4, RIGHT=8, TOP=16, BOTTOM=32, BASELINE=64. Case 65 uses the vertical centre
-     * shifted by baselineOffset. Any other anchor yields {0,0}.
+     * Returns the point of rect {_, x, y, w, h} that matches a Graphics anchor. HCENTER | BASELINE
+     * uses the vertical centre shifted by baselineOffset. Any other anchor yields {0,0}.
      */
     private static int[] computeAnchor(int[] rect, int anchor)
     {
         int[] point = new int[2];
         switch (anchor)
         {
-        case 3:
+        case Graphics.HCENTER | Graphics.VCENTER:
             point[0] = rect[1] + (rect[3] >> 1);
             point[1] = rect[2] + (rect[4] >> 1);
             break;
-        case 17:
+        case Graphics.HCENTER | Graphics.TOP:
             point[0] = rect[1] + (rect[3] >> 1);
             point[1] = rect[2];
             break;
-        case 6:
+        case Graphics.LEFT | Graphics.VCENTER:
             point[0] = rect[1];
             point[1] = rect[2] + (rect[4] >> 1);
             break;
-        case 20:
+        case Graphics.LEFT | Graphics.TOP:
             point[0] = rect[1];
             point[1] = rect[2];
             break;
-        case 10:
+        case Graphics.RIGHT | Graphics.VCENTER:
             point[0] = rect[1] + rect[3];
             point[1] = rect[2] + (rect[4] >> 1);
             break;
-        case 24:
+        case Graphics.RIGHT | Graphics.TOP:
             point[0] = rect[1] + rect[3];
             point[1] = rect[2];
             break;
-        case 33:
+        case Graphics.HCENTER | Graphics.BOTTOM:
             point[0] = rect[1] + (rect[3] >> 1);
             point[1] = rect[2] + rect[4];
             break;
-        case 65:
+        case Graphics.HCENTER | Graphics.BASELINE:
             point[0] = rect[1] + (rect[3] >> 1);
             point[1] = rect[2] + (rect[4] >> 1) + UiConstants.baselineOffset;
             break;
-        case 36:
+        case Graphics.LEFT | Graphics.BOTTOM:
             point[0] = rect[1];
             point[1] = rect[2] + rect[4];
             break;
-        case 40:
+        case Graphics.RIGHT | Graphics.BOTTOM:
             point[0] = rect[1] + rect[3];
             point[1] = rect[2] + rect[4];
             break;
@@ -604,23 +603,23 @@ public class MainMenu
             g.setColor(0, 0, 0);
         }
         g.setFont(UiConstants.menuFont);
-        g.drawString(menuItems[menuState[0]], 120, 320 - 30, 1 | 0x20);
+        g.drawString(menuItems[menuState[0]], 120, 320 - 30, Graphics.HCENTER | Graphics.BOTTOM);
         if (deleting)
         {
             GameState.drawBackground(g, 0);
             g.setColor(16777215);
             g.drawString("\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5b58\u6863\uff1f", 120,
-                    160, 1 | 0x40);
-            g.drawString("\u662f", 2, 320 - 2, 4 | 0x20);
-            g.drawString("\u5426", 240 - 2, 320 - 2, 8 | 0x20);
+                    160, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString("\u662f", 2, 320 - 2, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u5426", 240 - 2, 320 - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
         if (MainMenu.noArchiveFlag)
         {
             GameState.drawBackground(g, 0);
             g.setColor(16777215);
-            g.drawString("\u6ca1\u6709\u5b58\u6863\uff1f", 120, 160, 1 | 0x40);
-            g.drawString("\u8fd4\u56de", 240 - 2, 320 - 2, 8 | 0x20);
+            g.drawString("\u6ca1\u6709\u5b58\u6863\uff1f", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString("\u8fd4\u56de", 240 - 2, 320 - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
     }
@@ -686,21 +685,21 @@ public class MainMenu
                 break;
             }
             DrawUtil.drawColorString(g, listLines[start + i], 240 / 2,
-                    60 + (UiConstants.fontHeight + 3) * i, 1 | 0x20,
+                    60 + (UiConstants.fontHeight + 3) * i, Graphics.HCENTER | Graphics.BOTTOM,
                     16777215, -1);
         }
         // The arrows appear only when there is a page in that direction.
         if (pageIndex != 0)
         {
-            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, 1 | 0x10, 16777215,
+            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
                     -1);
         }
         if (pageIndex != pageCount - 1)
         {
-            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, 1 | 0x10, 16777215,
+            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
                     -1);
         }
-        g.drawString("\u8fd4\u56de", 240, 320, 8 | 0x20);
+        g.drawString("\u8fd4\u56de", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private final static void enterAbout()
@@ -758,20 +757,20 @@ public class MainMenu
                 break;
             }
             DrawUtil.drawColorString(g, listLines[start + i], 240 / 2,
-                    60 + (UiConstants.fontHeight + 3) * i, 1 | 0x20,
+                    60 + (UiConstants.fontHeight + 3) * i, Graphics.HCENTER | Graphics.BOTTOM,
                     16777215, -1);
         }
         if (pageIndex != 0)
         {
-            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, 1 | 0x10, 16777215,
+            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
                     -1);
         }
         if (pageIndex != pageCount - 1)
         {
-            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, 1 | 0x10, 16777215,
+            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
                     -1);
         }
-        g.drawString("\u8fd4\u56de", 240, 320, 8 | 0x20);
+        g.drawString("\u8fd4\u56de", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public static final void paintDialog(Graphics g, int areaId,
@@ -792,12 +791,12 @@ public class MainMenu
         if (dialogImage != null)
         {
             g.drawImage(dialogImage, 0, 320 - dialogImage
-                    .getHeight(), 20);
+                    .getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (area.length > 1)
         {
             int[] point = computeAnchor(area[1],
-                    65);
+                    Graphics.HCENTER | Graphics.BASELINE);
 
             GameState.drawIndicator(g, (byte) 1, frame, point[0],
                      point[1]);
@@ -954,7 +953,7 @@ public class MainMenu
             g.setColor(16777215);
             g.drawString(
                     "\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 240 / 2,
-                    320 / 2, 0x10 | 1);
+                    320 / 2, Graphics.HCENTER | Graphics.TOP);
         }
         g.drawString("\u8fd4\u56de", 240 - 36, 320 - 30, 0);
     }
@@ -988,12 +987,12 @@ public class MainMenu
         if (GameState.hardMode)
         {
             g.drawString("\u96be\u5ea6\uff1a\u56f0\u96be", 240 / 2, 320 / 2 + 20,
-                    0x10 | 1);
+                    Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
             g.drawString("\u96be\u5ea6\uff1a\u5bb9\u6613", 240 / 2, 320 / 2 + 20,
-                    0x10 | 1);
+                    Graphics.HCENTER | Graphics.TOP);
         }
         g.drawString("\u8fd4\u56de", 240 - 36, 320 - 30, 0);
     }
@@ -1080,7 +1079,7 @@ public class MainMenu
                     dstX + offX - spriteRects[rectIndex][3]
                             / 2,
                     dstY + offY - spriteRects[rectIndex][4]
-                            / 2, 20, flip);
+                            / 2, Graphics.TOP | Graphics.LEFT, flip);
         }
         if (step >= frameCount - 1)
             step = 0;
@@ -1092,28 +1091,26 @@ public class MainMenu
     public static void drawImagePart(Graphics g, Image src, int srcX, int srcY,
             int width, int height, int desX, int desY, int anchor, int trans)
     {
-        // Maps codes 0 to 5 to Sprite transforms: 1 to TRANS_ROT270, 2 to TRANS_ROT180, 3 to
-        // TRANS_ROT90, 4 to TRANS_MIRROR, 5 to TRANS_MIRROR_ROT180. Other values pass through
-        // unchanged.
+        // Maps codes 0 to 5 to Sprite transforms. Other values pass through unchanged.
         switch (trans)
         {
         case 0:
-            trans = 0;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
             break;
         case 1:
-            trans = 6;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
             break;
         case 2:
-            trans = 3;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
             break;
         case 3:
-            trans = 5;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
             break;
         case 4:
-            trans = 2;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
             break;
         case 5:
-            trans = 1;
+            trans = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
         }
         // The region is clamped to the image because Graphics.drawRegion throws if it extends past
         // the source.

@@ -32,7 +32,7 @@ public class Sprite
             int offX = flip ? -parts[p + 1] : parts[p + 1];
             int trans = flip ? 4 : (r.length > 5 ? r[5] : 0);
             MainMenu.drawImagePart(g, images[r[0]], r[1], r[2], r[3], r[4], x + offX - r[3] / 2,
-                    y + parts[p + 2] - r[4] / 2, 20, trans);
+                    y + parts[p + 2] - r[4] / 2, Graphics.TOP | Graphics.LEFT, trans);
         }
     }
 
