@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 9: the game run from CMIDlet and played with the keys.
+ * The main menu: the game run from CMIDlet and played with the keys.
  */
 public class MenuTest extends Phone
 {

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 10 to 14: the screens that MainMenu.pushScreen opens, and what the level calls.
+ * The screens that MainMenu.pushScreen opens, and what the level calls.
  */
 public class ScreensTest extends Phone
 {
