@@ -74,7 +74,8 @@ public class DrawUtil
         for (int i = 0; i < s.length(); i++)
         {
             MainMenu.drawImagePart(g, digits, (s.charAt(i) - '0') * digitWidth, 0, digitWidth,
-                    digits.getHeight(), x + i * digitWidth, rect[2], Graphics.TOP | Graphics.LEFT, 0);
+                    digits.getHeight(), x + i * digitWidth, rect[2], Graphics.TOP | Graphics.LEFT,
+                    0);
         }
     }
 

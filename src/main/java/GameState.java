@@ -118,7 +118,8 @@ public class GameState extends Canvas implements Runnable
         case 17:
             drawBackground(g, 0);
             g.setColor(16777215);
-            g.drawString("\u7b2c" + (currentLevel + 1) + "\u5173", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString("\u7b2c" + (currentLevel + 1) + "\u5173", 120, 160,
+                    Graphics.HCENTER | Graphics.BASELINE);
             break;
         }
     }

@@ -618,7 +618,8 @@ public class MainMenu
         {
             GameState.drawBackground(g, 0);
             g.setColor(16777215);
-            g.drawString("\u6ca1\u6709\u5b58\u6863\uff1f", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString("\u6ca1\u6709\u5b58\u6863\uff1f", 120, 160,
+                    Graphics.HCENTER | Graphics.BASELINE);
             g.drawString("\u8fd4\u56de", 240 - 2, 320 - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
@@ -691,13 +692,13 @@ public class MainMenu
         // The arrows appear only when there is a page in that direction.
         if (pageIndex != 0)
         {
-            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
-                    -1);
+            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25,
+                    Graphics.HCENTER | Graphics.TOP, 16777215, -1);
         }
         if (pageIndex != pageCount - 1)
         {
-            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
-                    -1);
+            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25,
+                    Graphics.HCENTER | Graphics.TOP, 16777215, -1);
         }
         g.drawString("\u8fd4\u56de", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
@@ -762,13 +763,13 @@ public class MainMenu
         }
         if (pageIndex != 0)
         {
-            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
-                    -1);
+            DrawUtil.drawColorString(g, "<<", 240 / 2 - 15, 320 - 25,
+                    Graphics.HCENTER | Graphics.TOP, 16777215, -1);
         }
         if (pageIndex != pageCount - 1)
         {
-            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25, Graphics.HCENTER | Graphics.TOP, 16777215,
-                    -1);
+            DrawUtil.drawColorString(g, ">>", 240 / 2 + 15, 320 - 25,
+                    Graphics.HCENTER | Graphics.TOP, 16777215, -1);
         }
         g.drawString("\u8fd4\u56de", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
